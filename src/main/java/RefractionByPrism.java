@@ -572,7 +572,7 @@ canvas.repaint();
 }
 
 
-public void stop(){
+public void destroy(){
 Graphics g=canvas.getGraphics();if(g!=null)g.dispose();offg.dispose();
 canvas=null;}
   

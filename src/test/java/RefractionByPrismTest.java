@@ -30,7 +30,7 @@ public class RefractionByPrismTest {
 	List<Label> labels=new ArrayList<>();Label air,tir,prism,critical;
 
 	@Before public void setUp()throws Exception{
-		new Robot().mouseMove(0,0);// keeps the real pointer off the canvas
+		new Robot().mouseMove(1000,800);// keeps the real pointer off the window
 		f=new Frame();applet=new RefractionByPrism();f.add(applet);f.addNotify();
 		Insets in=f.getInsets();f.setSize(550+in.left+in.right,400+in.top+in.bottom);f.validate();
 		applet.init();applet.start();f.setVisible(true);
@@ -98,6 +98,9 @@ public class RefractionByPrismTest {
 		assertEquals(Color.red.getRGB()&0xffffff,pixel(100,165));
 		int cx=(int)((canvas.x[0]+canvas.x[1]+canvas.x[2])/3),cy=(int)((canvas.y[0]+canvas.y[1]+canvas.y[2])/3);
 		assertNotEquals(pixel(500,20),pixel(cx,cy+10));
+		applet.stop();applet.start();// the browser leaves the page and comes back
+		pick(index,"1.5");
+		assertEquals(Color.red.getRGB()&0xffffff,pixel(100,165));
 	}
 
 	@Test public void pickingAnIndexSetsScrollbarCriticalAngleAndRay(){
