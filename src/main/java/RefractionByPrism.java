@@ -290,9 +290,9 @@ for(int i=0;i<3;i++)move[i]=false;
 	 * The shoelace expression is twice the triangle's area. A prism of 1250 square pixels or less
 	 * counts as too small or degenerate.
 	 */
-	public boolean pass(){double mnium=2500.0;
+	public boolean pass(){double minimum=2500.0;
 		if(Math.abs(canvas.x[0]*canvas.y[1]+canvas.x[1]*canvas.y[2]+canvas.x[2]*canvas.y[0]-canvas.x[1]*canvas.y[0]
-		-canvas.x[2]*canvas.y[1]-canvas.x[0]*canvas.y[2])<=mnium){return true;
+		-canvas.x[2]*canvas.y[1]-canvas.x[0]*canvas.y[2])<=minimum){return true;
 		}
 			else return false;}
 
