@@ -370,7 +370,7 @@ double[][] calc=new double[2][7]; //x y slope status outsideAngle insideAngle no
 	public double[] next(double xx,double yy,double slope,int k){
 		double next[]=new double[7];double[] [] p=new double[3][2];
 		double[] result=new double[3];
-		int sort=0,sort2=2,sort3=1;
+		int sort=0,sort2=2;
 		p[0]=findpoints(xx,yy,slope,0);
 	p[1]=findpoints(xx,yy,slope,1);
 	    p[2]=findpoints(xx,yy,slope,2);
