@@ -195,7 +195,7 @@ public class RefractionByPrismTest {
 		assertArrayEquals(new double[]{200,165},applet.findpoints(22,165,0,0),1e-9);
 		// a prism below the ray: no hit point, the ray runs straight across
 		pick(name,"Changeable");
-		drag(LEFT,(int)((200+200+380)/3),190,(int)((200+200+380)/3),300);
+		drag(LEFT,(200+200+380)/3,190,(200+200+380)/3,300);
 		assertEquals(0,canvas.no);
 		assertEquals(165,canvas.yf[1]);
 		assertTrue(canvas.xf[1]>=550);
